@@ -2,9 +2,9 @@ package com.norvono.bolo.imageprocessing;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-public class MyImageLoader1 extends ImageLoader{
+public class MyImageLoader extends ImageLoader{
 
-    private static volatile MyImageLoader1 instance;
+    private static volatile MyImageLoader instance;
 
 
     /** Returns singleton class instance */
@@ -12,15 +12,15 @@ public class MyImageLoader1 extends ImageLoader{
         return getInstance_2();
     }
 
-    public static MyImageLoader1 getInstance_2() {
+    public static MyImageLoader getInstance_2() {
         if (instance == null) {
             synchronized (ImageLoader.class) {
                 if (instance == null) {
-                    instance = new MyImageLoader1();
+                    instance = new MyImageLoader();
                 }
             }
         }
-        return (MyImageLoader1) instance;
+        return (MyImageLoader) instance;
     }
 
 
