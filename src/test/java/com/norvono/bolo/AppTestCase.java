@@ -7,24 +7,75 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.norvono.bolo.controller.AppPreference;
+import com.norvono.bolo.server.BoloServer;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** What the tests share: the device's id, the looper and the app's message dialogs. */
+/** What the tests share: the server stand-in, the device's id, the looper and the app's message dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected static final String DEVICE_ID = "device-1";
+    protected static final String ACCESS_CODE = "SPRING-2026";
+    protected static final String OTHER_ACCESS_CODE = "SHELBY-2026";
+    protected static final BoloServer server = startServer();
+
+    private static BoloServer startServer() {
+        try {
+            BoloServer server = new BoloServer(0);
+            System.setProperty("bolo.server.url", server.getBaseUrl());
+            return server;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     @Before
-    public void setUpDevice() {
+    public void setUpDevice() throws Exception {
+        server.reset();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, DEVICE_ID);
+    }
+
+    /** Calls the server as a device does; form is name, value, name, value... */
+    protected static JSONObject call(String path, String token, String... form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i > 0 ? "&" : "").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "/" + path).openConnection();
+        connection.setRequestProperty("token", token);
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Signs a device up on the server and returns its token. */
+    protected static String signUp(String deviceId, String username, String accessCode) throws Exception {
+        return call("signup/", null, "deviceId", deviceId, "username", username, "accesscode", accessCode)
+                .getString("token");
+    }
+
+    /** The app's preferences as after signing this device up. */
+    protected static void registerThisDevice() throws Exception {
+        AppPreference preference = new AppPreference(RuntimeEnvironment.getApplication());
+        preference.setToken(signUp(DEVICE_ID, "ann", ACCESS_CODE));
+        preference.setRegistered(true);
     }
 
     /** Runs the main looper, as the device would, until the condition holds or 10 s have passed. */

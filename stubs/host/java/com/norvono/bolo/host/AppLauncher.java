@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Android device: starts BOLO's launcher activity under Robolectric (the host) and
- * follows the screens it opens, printing each screen and the texts on it, until the app waits for the user.
- * Run it with the README's start command.
+ * Stand-in for the Android device: starts the server stand-in on a free port, points the app at it, starts
+ * BOLO's launcher activity under Robolectric (the host) and follows the screens it opens, printing each screen
+ * and the texts on it, until the app waits for the user. Given -Dbolo.user and -Dbolo.accesscode, it types
+ * them into the sign-up screen and signs up. Run it with the README's start command.
  */
 package com.norvono.bolo.host;
 
@@ -18,6 +19,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvono.bolo.ApplicationSplashActivity;
+import com.norvono.bolo.R;
+import com.norvono.bolo.SignupActivity;
+import com.norvono.bolo.server.BoloServer;
 
 import java.time.Duration;
 
@@ -33,6 +37,9 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        BoloServer server = new BoloServer(0);
+        System.setProperty("bolo.server.url", server.getBaseUrl());
+        System.out.println("Server stand-in at " + server.getBaseUrl());
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, System.getProperty("bolo.device", "bolo-device"));
         Activity activity = Robolectric.buildActivity(ApplicationSplashActivity.class).setup().get();
@@ -47,6 +54,13 @@ public class AppLauncher {
                         .asSubclass(Activity.class), next).setup().get();
                 print(activity);
                 quiet = System.currentTimeMillis();
+                if (activity instanceof SignupActivity && System.getProperty("bolo.user") != null) {
+                    ((EditText) activity.findViewById(R.id.username_editext)).setText(System.getProperty("bolo.user"));
+                    ((EditText) activity.findViewById(R.id.acces_code_editext))
+                            .setText(System.getProperty("bolo.accesscode", ""));
+                    System.out.println("Signing up as " + System.getProperty("bolo.user"));
+                    activity.findViewById(R.id.sign_up_button).performClick();
+                }
             }
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -54,6 +68,7 @@ public class AppLauncher {
             System.out.println("DIALOG:" + texts(dialog.getWindow().getDecorView()));
         }
         System.out.println("The app waits on " + activity.getClass().getSimpleName());
+        server.stop();
     }
 
     private static void print(Activity activity) {
