@@ -253,9 +253,6 @@ public class HomeActivity extends MainActivity {
         super.onResume();
         isHomeActivityAlive = true;
 
-        if(!isFirst){
-            update();
-        }
         isFirst = false;
 
         refresh();
@@ -516,7 +513,7 @@ public class HomeActivity extends MainActivity {
                     }
 
 
-                    if(sharedByNearbyGroupCategory.getRecords().size() > 0){
+                    if(sharedByNearbyGroupCategory.getRecords().size() > 0 && getAppPreference().getShowNearByGroupRecords()){
                         getAppPreference().setMillisecondNear(getUtil().getMilliseconds(sharedByNearbyGroupCategory.getRecords().get(0).getCreatedDate()));
                         if(!categories.contains(sharedByNearbyGroupCategory) && getAppPreference().getShowNearByGroupRecords()){
                             categories.add(2, sharedByNearbyGroupCategory);

@@ -1,8 +1,6 @@
 package com.norvono.bolo;
 
-import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -14,7 +12,6 @@ import android.widget.ImageView;
 import com.norvono.bolo.imageprocessing.MyImageLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Shows the image of extra "imagePath" full screen; pinch to zoom.
@@ -44,6 +41,11 @@ public class ImageZoomActivity extends MainActivity {
 				new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 					@Override
 					public boolean onScale(ScaleGestureDetector detector) {
+						if (touchImageView.getScaleType() != ImageView.ScaleType.MATRIX) {
+							// zoom from the image as it is fitted into the screen
+							matrix.set(touchImageView.getImageMatrix());
+							touchImageView.setScaleType(ImageView.ScaleType.MATRIX);
+						}
 						float factor = detector.getScaleFactor();
 						matrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
 						touchImageView.setImageMatrix(matrix);
@@ -64,16 +66,6 @@ public class ImageZoomActivity extends MainActivity {
 		imageLoader.init(new ImageLoaderConfiguration.Builder(this).build());
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.cacheInMemory(true).considerExifParams(true).build();
-		imageLoader.displayImage(getIntent().getStringExtra("imagePath"), touchImageView,
-				options, new SimpleImageLoadingListener() {
-					@Override
-					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						// fit the whole image into the screen before zooming
-						matrix.setRectToRect(new RectF(0, 0, loadedImage.getWidth(), loadedImage.getHeight()),
-								new RectF(0, 0, touchImageView.getWidth(), touchImageView.getHeight()),
-								Matrix.ScaleToFit.CENTER);
-						touchImageView.setImageMatrix(matrix);
-					}
-				});
+		imageLoader.displayImage(getIntent().getStringExtra("imagePath"), touchImageView, options);
 	}
 }

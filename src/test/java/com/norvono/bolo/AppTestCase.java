@@ -71,11 +71,48 @@ public abstract class AppTestCase {
                 .getString("token");
     }
 
+    /** The preferences of this test's app. */
+    protected static AppPreference preference() {
+        return new AppPreference(RuntimeEnvironment.getApplication());
+    }
+
     /** The app's preferences as after signing this device up. */
     protected static void registerThisDevice() throws Exception {
-        AppPreference preference = new AppPreference(RuntimeEnvironment.getApplication());
-        preference.setToken(signUp(DEVICE_ID, "ann", ACCESS_CODE));
+        JSONObject answer = call("signup/", null, "deviceId", DEVICE_ID, "username", "ann", "accesscode", ACCESS_CODE);
+        JSONObject settings = answer.getJSONArray("dataInfo").getJSONObject(0);
+        AppPreference preference = preference();
+        preference.setToken(answer.getString("token"));
         preference.setRegistered(true);
+        preference.setAllowfromGallery(settings.getBoolean("allowfromGallery"));
+        preference.setShowNearByGroupRecords(settings.getBoolean("showNearByGroupRecords"));
+    }
+
+    /** Shares a case as the app does, with the seed's logo as each of its images; returns the record's id. */
+    protected static int share(String token, String firstName, int typeId, boolean notifyGroups, int images)
+            throws Exception {
+        String boundary = "b0und4ry";
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "/shareBOLOCase/").openConnection();
+        connection.setRequestProperty("token", token);
+        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        connection.setDoOutput(true);
+        byte[] image = AppTestCase.class.getResourceAsStream("/bolo-logo.png").readAllBytes();
+        String thumbnails = "[{\"isThumbnail\":true}" + ",{\"isThumbnail\":false}".repeat(images) + "]";
+        String caseJson = "{\"firstName\":\"" + firstName + "\",\"lastName\":\"Doe\",\"location\":\"Main Street\","
+                + "\"boloTypeId\":" + typeId + ",\"comments\":\"Seen near the station\",\"notifyGroups\":" + notifyGroups + "}";
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"case\"\r\n\r\n" + caseJson + "\r\n--"
+                    + boundary + "\r\nContent-Disposition: form-data; name=\"imageThumbnails\"\r\n\r\n" + thumbnails
+                    + "\r\n").getBytes(StandardCharsets.UTF_8));
+            for (int i = 0; i <= images; i++) {
+                out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"fileUpload\"; filename=\"" + i
+                        + ".png\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                out.write(image);
+                out.write("\r\n".getBytes(StandardCharsets.UTF_8));
+            }
+            out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getJSONArray("dataInfo").getJSONObject(0).getInt("recordId");
     }
 
     /** Runs the main looper, as the device would, until the condition holds or 10 s have passed. */
