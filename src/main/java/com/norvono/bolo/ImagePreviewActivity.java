@@ -346,6 +346,7 @@ public class ImagePreviewActivity extends MainActivity {
 				isThumbnail = true;
 				loadUrl();
 				bitmap = null;
+				changedBitmap = null;
 			}
 			break;
 		}
