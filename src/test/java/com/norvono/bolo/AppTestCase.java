@@ -94,6 +94,11 @@ public abstract class AppTestCase {
     /** Shares a case as the app does, with the seed's logo as each of its images; returns the record's id. */
     protected static int share(String token, String firstName, int typeId, boolean notifyGroups, int images)
             throws Exception {
+        return share(token, firstName, "Main Street", typeId, notifyGroups, images);
+    }
+
+    protected static int share(String token, String firstName, String location, int typeId, boolean notifyGroups,
+            int images) throws Exception {
         String boundary = "b0und4ry";
         HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "/shareBOLOCase/").openConnection();
         connection.setRequestProperty("token", token);
@@ -101,7 +106,7 @@ public abstract class AppTestCase {
         connection.setDoOutput(true);
         byte[] image = AppTestCase.class.getResourceAsStream("/bolo-logo.png").readAllBytes();
         String thumbnails = "[{\"isThumbnail\":true}" + ",{\"isThumbnail\":false}".repeat(images) + "]";
-        String caseJson = "{\"firstName\":\"" + firstName + "\",\"lastName\":\"Doe\",\"location\":\"Main Street\","
+        String caseJson = "{\"firstName\":\"" + firstName + "\",\"lastName\":\"Doe\",\"location\":\"" + location + "\","
                 + "\"boloTypeId\":" + typeId + ",\"comments\":\"Seen near the station\",\"notifyGroups\":" + notifyGroups + "}";
         try (OutputStream out = connection.getOutputStream()) {
             out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"case\"\r\n\r\n" + caseJson + "\r\n--"
@@ -149,8 +154,8 @@ public abstract class AppTestCase {
     /** The message of the dialog on the screen, or null. */
     protected static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null
-                : ((TextView) dialog.findViewById(R.id.tvDialogMessage)).getText().toString();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.tvDialogMessage);
+        return message == null ? null : message.getText().toString();
     }
 
     protected static void clickDialogOk() {
