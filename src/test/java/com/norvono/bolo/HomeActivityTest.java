@@ -72,14 +72,14 @@ public class HomeActivityTest extends AppTestCase {
         share(carl, "Nearby1", 2, true, 1);
         share(carl, "Private1", 2, false, 1);
         String bob = signUp("bob-device", "bob", ACCESS_CODE);
+        share(bob, "Missing1", 4, false, 1);
         for (int i = 1; i <= 6; i++) {
             share(bob, "Suspect" + i, 1, false, 1);
         }
-        share(bob, "Missing1", 4, false, 1);
         registerThisDevice();
         String token = preference().getToken();
-        call("updateRecentlyViewed/", token, "recordId", "4");
-        call("updateRecentlyViewed/", token, "recordId", "6");
+        call("updateRecentlyViewed/", token, "recordId", "5");
+        call("updateRecentlyViewed/", token, "recordId", "7");
 
         HomeActivity activity = startHome();
         assertEquals(List.of("BOLO", "MISSING", "SHARED BY NEARBY GROUPS", "RECENTLY VIEWED"), rows(activity));
