@@ -241,7 +241,6 @@ public class HomeActivity extends MainActivity {
             showMessage(HomeActivity.this, "Network is not available");
         }
     }
-    boolean isFirst = true;
     @Override
     protected void onPause() {
         super.onPause();
@@ -252,8 +251,6 @@ public class HomeActivity extends MainActivity {
     public void onResume() {
         super.onResume();
         isHomeActivityAlive = true;
-
-        isFirst = false;
 
         refresh();
         mainListAdapter.imageLoader.resume();
