@@ -220,8 +220,8 @@ public class BoloServer {
                 }
                 break;
             case "getRecordDetails": {
-                Record record = findRecord(params.get("recordId"));
-                if (record == null || !visible(device, record)) {
+                Record record = findRecord(device, params.get("recordId"));
+                if (record == null) {
                     return refusal("No such record.");
                 }
                 for (int i = 0; i < record.images.size(); i++) {
@@ -230,8 +230,8 @@ public class BoloServer {
                 break;
             }
             case "updateRecentlyViewed": {
-                Record record = findRecord(params.get("recordId"));
-                if (record == null || !visible(device, record)) {
+                Record record = findRecord(device, params.get("recordId"));
+                if (record == null) {
                     return refusal("No such record.");
                 }
                 views.computeIfAbsent(device.deviceId, k -> new HashMap<>()).put(record.id, now());
@@ -295,6 +295,7 @@ public class BoloServer {
             for (int i = 0; i < result.size(); i++) {
                 if (result.get(i).micros == micros) {
                     result = result.subList(i + 1, result.size());
+                    break;
                 }
             }
             return result.subList(0, Math.min(limit, result.size()));
@@ -386,9 +387,10 @@ public class BoloServer {
         return record.sharedBy.group == device.group || record.notifyGroups;
     }
 
-    private Record findRecord(String id) {
+    /** The record of that id, where the device may see it. */
+    private Record findRecord(Device device, String id) {
         for (Record record : records) {
-            if (String.valueOf(record.id).equals(id)) {
+            if (String.valueOf(record.id).equals(id) && visible(device, record)) {
                 return record;
             }
         }
