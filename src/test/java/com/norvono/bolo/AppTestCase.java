@@ -2,14 +2,18 @@ package com.norvono.bolo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.norvono.bolo.controller.AppPreference;
+import com.norvono.bolo.model.BoloType;
 import com.norvono.bolo.server.BoloServer;
 
 import java.io.File;
@@ -20,6 +24,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -133,6 +139,25 @@ public abstract class AppTestCase {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         return Uri.fromFile(file);
+    }
+
+    protected static void type(Activity activity, int field, String text) {
+        ((EditText) activity.findViewById(field)).setText(text);
+    }
+
+    protected static void select(Activity activity, int spinner, int position) {
+        ((Spinner) activity.findViewById(spinner)).setSelection(position);
+        idleFor(100);
+    }
+
+    /** The BOLO types that the type spinner offers. */
+    protected static List<String> types(Activity activity) {
+        Spinner spinner = activity.findViewById(R.id.type_spinner);
+        List<String> types = new ArrayList<>();
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            types.add(((BoloType) spinner.getAdapter().getItem(i)).getBolotype());
+        }
+        return types;
     }
 
     /** Runs the main looper, as the device would, until the condition holds or 10 s have passed. */

@@ -6,15 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.Spinner;
 
-import com.norvono.bolo.model.BoloType;
 import com.norvono.bolo.model.ImageItem;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -36,24 +32,6 @@ public class EnterDetailsActivityTest extends AppTestCase {
         idleUntil(() -> activity.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
         idleFor(1000);
         return activity;
-    }
-
-    private static void type(EnterDetailsActivity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void select(EnterDetailsActivity activity, int id, int position) {
-        ((Spinner) activity.findViewById(id)).setSelection(position);
-        idleFor(100);
-    }
-
-    private static List<String> types(EnterDetailsActivity activity) {
-        Spinner spinner = activity.findViewById(R.id.type_spinner);
-        List<String> types = new ArrayList<>();
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            types.add(((BoloType) spinner.getAdapter().getItem(i)).getBolotype());
-        }
-        return types;
     }
 
     private static String send(EnterDetailsActivity activity) throws Exception {

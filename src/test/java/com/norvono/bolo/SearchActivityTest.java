@@ -8,12 +8,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.norvono.bolo.model.BoloType;
 import com.norvono.bolo.model.Record;
 
 import java.util.ArrayList;
@@ -42,26 +39,12 @@ public class SearchActivityTest extends AppTestCase {
         idleUntil(() -> activity.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
     }
 
-    private void select(int spinner, int position) {
-        ((Spinner) activity.findViewById(spinner)).setSelection(position);
-        idleFor(100);
-    }
-
     private void pickDate(int button, Calendar date) {
         activity.findViewById(button).performClick();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(10);
-    }
-
-    private List<String> types() {
-        Spinner spinner = activity.findViewById(R.id.type_spinner);
-        List<String> types = new ArrayList<>();
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            types.add(((BoloType) spinner.getAdapter().getItem(i)).getBolotype());
-        }
-        return types;
     }
 
     /** Searches with the form as it is: the first names found, suspects then missing. */
@@ -93,35 +76,31 @@ public class SearchActivityTest extends AppTestCase {
         return names;
     }
 
-    private void type(int field, String text) {
-        ((EditText) activity.findViewById(field)).setText(text);
-    }
-
     @Test
     public void eachCriterionNarrowsTheResults() throws Exception {
-        assertEquals(List.of("All", "Robbery", "Burglary", "Vandalism"), types());
-        select(R.id.category_spinner, 0);
-        assertEquals(List.of(), types());
+        assertEquals(List.of("All", "Robbery", "Burglary", "Vandalism"), types(activity));
+        select(activity, R.id.category_spinner, 0);
+        assertEquals(List.of(), types(activity));
         assertEquals(List.of("Max", "Ann", "Jo", "Kim"), search());
-        type(R.id.search_keyword, "jo");
+        type(activity, R.id.search_keyword, "jo");
         assertEquals(List.of("Jo"), search());
-        type(R.id.search_keyword, "");
-        type(R.id.user_editext, "carl");
+        type(activity, R.id.search_keyword, "");
+        type(activity, R.id.user_editext, "carl");
         assertEquals(List.of("Max"), search());
-        type(R.id.user_editext, "");
-        type(R.id.location_editext, "park");
+        type(activity, R.id.user_editext, "");
+        type(activity, R.id.location_editext, "park");
         assertEquals(List.of("Ann"), search());
-        type(R.id.location_editext, "");
-        type(R.id.case_editext, "1-0001");
+        type(activity, R.id.location_editext, "");
+        type(activity, R.id.case_editext, "1-0001");
         assertEquals(List.of("Jo"), search());
-        type(R.id.case_editext, "");
+        type(activity, R.id.case_editext, "");
 
-        select(R.id.category_spinner, 2);
-        assertEquals(List.of("All", "Missing child", "Missing adult"), types());
+        select(activity, R.id.category_spinner, 2);
+        assertEquals(List.of("All", "Missing child", "Missing adult"), types(activity));
         assertEquals(List.of("Kim"), search());
-        select(R.id.category_spinner, 1);
+        select(activity, R.id.category_spinner, 1);
         assertEquals(List.of("Max", "Ann", "Jo"), search());
-        select(R.id.type_spinner, 2);
+        select(activity, R.id.type_spinner, 2);
         assertEquals(List.of("Ann"), search());
 
         Calendar today = Calendar.getInstance();
