@@ -1,7 +1,7 @@
 /*
  * Stand-in for FancyCoverFlow (at.technikum.mti.fancycoverflow), which no registry here serves:
  * the platform's Gallery, with the cover flow's settings the app calls; unselected items are
- * scaled down and faded.
+ * scaled down and faded; saturation, rotation and action distance are taken and not applied.
  */
 package at.technikum.mti.fancycoverflow;
 
@@ -15,16 +15,8 @@ import android.widget.Gallery;
 @SuppressWarnings("deprecation")
 public class FancyCoverFlow extends Gallery {
 	private float unselectedAlpha = 1.0f;
-	private float unselectedSaturation;
 	private float unselectedScale = 1.0f;
-	private int maxRotation;
 	private float scaleDownGravity;
-	private int actionDistance;
-
-	public FancyCoverFlow(Context context) {
-		super(context);
-		setStaticTransformationsEnabled(true);
-	}
 
 	public FancyCoverFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -38,7 +30,6 @@ public class FancyCoverFlow extends Gallery {
 	}
 
 	public void setUnselectedSaturation(float unselectedSaturation) {
-		this.unselectedSaturation = unselectedSaturation;
 	}
 
 	public void setUnselectedScale(float unselectedScale) {
@@ -46,7 +37,6 @@ public class FancyCoverFlow extends Gallery {
 	}
 
 	public void setMaxRotation(int maxRotation) {
-		this.maxRotation = maxRotation;
 	}
 
 	public void setScaleDownGravity(float scaleDownGravity) {
@@ -54,7 +44,6 @@ public class FancyCoverFlow extends Gallery {
 	}
 
 	public void setActionDistance(int actionDistance) {
-		this.actionDistance = actionDistance;
 	}
 
 	@Override

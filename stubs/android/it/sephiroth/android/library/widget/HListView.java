@@ -11,10 +11,6 @@ import android.widget.Gallery;
 @SuppressWarnings("deprecation")
 public class HListView extends Gallery {
 
-	public HListView(Context context) {
-		super(context);
-	}
-
 	public HListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -41,7 +41,7 @@ public class BoloServer {
     }
 
     static class Device {
-        String deviceId, androidId, username, regTokenKey, token;
+        String deviceId, username, token;
         Group group;
         boolean localPush, sharedTownsPush;
     }
@@ -188,9 +188,7 @@ public class BoloServer {
             }
             Device device = new Device();
             device.deviceId = params.get("deviceId");
-            device.androidId = params.get("androidId");
             device.username = params.get("username");
-            device.regTokenKey = params.get("regTokenKey");
             device.group = group;
             device.localPush = group.localPush;
             device.sharedTownsPush = group.sharedTownsPush;
