@@ -82,10 +82,8 @@ public class CameraActivity extends MainActivity implements SurfaceHolder.Callba
 
 	private File savePhoto(byte[] data) {
 		File file = new File(Constants.getImageDir(this), System.currentTimeMillis() + ".jpg");
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(data);
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -110,6 +108,10 @@ public class CameraActivity extends MainActivity implements SurfaceHolder.Callba
 			camera.startPreview();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (camera != null) {
+				camera.release();
+				camera = null;
+			}
 		}
 	}
 

@@ -48,6 +48,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -315,7 +316,7 @@ public class EnterDetailsActivity extends MainActivity {
 			float bitmapWidth=bitmap.getWidth();
 			float bitmapHeight=bitmap.getHeight();
 			float bitmapRatio=bitmapWidth/bitmapHeight;
-			if (bitmapWidth >= bitmapHeight) {
+			if (bitmapRatio >= ratio) {
 				bitmap=Bitmap.createScaledBitmap(bitmap, (int)(dstHeight*bitmapRatio), (int)(dstHeight), false);
 			} else {
 				bitmap=Bitmap.createScaledBitmap(bitmap, (int)(dstWidth), (int)(dstWidth/bitmapRatio), false);
@@ -600,7 +601,7 @@ public class EnterDetailsActivity extends MainActivity {
 			} else {
 				FancyCoverFlow.LayoutParams layoutParams = new FancyCoverFlow.LayoutParams(descriptionImage.getImgWidth(), descriptionImage.getImgHeight());
 				linearLayout = new LinearLayout(viewGroup.getContext());
-				linearLayout.setBackgroundColor(android.R.color.white);
+				linearLayout.setBackgroundResource(android.R.color.white);
 				linearLayout.setLayoutParams(layoutParams);
 				imageView = new ImageView(viewGroup.getContext());
 				imageView.setId(123456);
@@ -906,18 +907,17 @@ public class EnterDetailsActivity extends MainActivity {
 				+ fromInt(c.get(Calendar.SECOND));
 		File imageFileName = new File(imageFileFolder, date.toString() + ".jpg");
 
-		try {
-			FileOutputStream out = new FileOutputStream(imageFileName);
+		try (FileOutputStream out = new FileOutputStream(imageFileName)) {
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return imageFileName;
 	}
 
 	public String fromInt(int val) {
-		return String.valueOf(val);
+		return String.format(Locale.US, "%02d", val);
 	}
 }

@@ -44,10 +44,8 @@ public class ImageCropperActivity extends MainActivity {
 				Bitmap croppedImage = cropImageView.getCroppedImage();
 				File file = new File(Constants.getImageDir(ImageCropperActivity.this),
 						System.currentTimeMillis() + ".jpg");
-				try {
-					FileOutputStream out = new FileOutputStream(file);
+				try (FileOutputStream out = new FileOutputStream(file)) {
 					croppedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					out.close();
 					setResult(RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 				} catch (Exception e) {
 					e.printStackTrace();

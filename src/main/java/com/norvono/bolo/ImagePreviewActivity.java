@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class ImagePreviewActivity extends MainActivity {
 	public static final int REQUEST_CROP = 6709;
@@ -200,6 +201,10 @@ public class ImagePreviewActivity extends MainActivity {
 				File imageFile = null;
 				if (changedBitmap != null) {
 					imageFile = savePhoto(changedBitmap);
+					if (imageFile == null) {
+						showMessage(ImagePreviewActivity.this, "Image could not be saved.");
+						return;
+					}
 					uri = Uri.fromFile(imageFile);
 				}
 
@@ -292,6 +297,9 @@ public class ImagePreviewActivity extends MainActivity {
 
 	public void updateImage() {
 		if (bitmap == null) {
+			if (!(touchImageView.getDrawable() instanceof BitmapDrawable)) {
+				return;
+			}
 			bitmap = ((BitmapDrawable) touchImageView.getDrawable()).getBitmap();
 		}
 		changedBitmap = ImageProcessor.changeBitmapContrastBrightness(bitmap,
@@ -319,20 +327,19 @@ public class ImagePreviewActivity extends MainActivity {
 		
 		File imageFileName = new File(imageFileFolder,
 				mStringBuilder.toString() + ".jpg");
-		try {
-			FileOutputStream out = new FileOutputStream(imageFileName);
+		try (FileOutputStream out = new FileOutputStream(imageFileName)) {
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
-			out.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return imageFileName;
 	}
 
 	public String fromInt(int val) {
-		return String.valueOf(val);
+		return String.format(Locale.US, "%02d", val);
 	}
 
 	@Override

@@ -23,15 +23,28 @@ import org.robolectric.annotation.GraphicsMode;
 public class EnterDetailsActivityTest extends AppTestCase {
 
     private EnterDetailsActivity startWithPhotos(int count) throws Exception {
+        return startWithPhotos(count, 300);
+    }
+
+    /** The first photo is firstWidth x 200, each next one 100 px narrower. */
+    private EnterDetailsActivity startWithPhotos(int count, int firstWidth) throws Exception {
         for (int i = 0; i < count; i++) {
             ImageItem item = new ImageItem();
-            item.setUri(photo("photo" + i, 300 - 100 * i, 200, 0xff000000 | (0x40 * (i + 1))));
+            item.setUri(photo("photo" + i, firstWidth - 100 * i, 200, 0xff000000 | (0x40 * (i + 1))));
             preference().addImageItem(item);
         }
         EnterDetailsActivity activity = Robolectric.setupActivity(EnterDetailsActivity.class);
         idleUntil(() -> activity.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
         idleFor(1000);
         return activity;
+    }
+
+    private static void fillIn(EnterDetailsActivity activity) {
+        type(activity, R.id.etFirstName, "Jo");
+        type(activity, R.id.etLastName, "Doe");
+        select(activity, R.id.category_spinner, 1);
+        select(activity, R.id.type_spinner, 2);
+        type(activity, R.id.location_editText, "Main Street");
     }
 
     private static String send(EnterDetailsActivity activity) throws Exception {
@@ -70,11 +83,7 @@ public class EnterDetailsActivityTest extends AppTestCase {
     public void aCompleteCaseIsSharedWithItsPhotosAndAThumbnail() throws Exception {
         registerThisDevice();
         EnterDetailsActivity activity = startWithPhotos(2);
-        type(activity, R.id.etFirstName, "Jo");
-        type(activity, R.id.etLastName, "Doe");
-        select(activity, R.id.category_spinner, 1);
-        select(activity, R.id.type_spinner, 2);
-        type(activity, R.id.location_editText, "Main Street");
+        fillIn(activity);
         type(activity, R.id.comment_editText, "Red cap");
         assertEquals("Image submission successful.", send(activity));
         assertTrue(activity.isFinishing());
@@ -102,15 +111,26 @@ public class EnterDetailsActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aPortraitFirstPhotoNearlySquareStillGivesTheThumbnail() throws Exception {
+        registerThisDevice();
+        EnterDetailsActivity activity = startWithPhotos(1, 180);
+        fillIn(activity);
+        assertEquals("Image submission successful.", send(activity));
+        String thumbnail = call("getRecordHistory/", preference().getToken(), "viewType", "5", "recordLimit", "10")
+                .getJSONArray("dataInfo").getJSONObject(0).getString("imagePath");
+        try (InputStream in = new URL(thumbnail).openStream()) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            assertEquals(150, bitmap.getWidth());
+            assertEquals(180, bitmap.getHeight());
+        }
+    }
+
+    @Test
     public void anUploadTheServerRefusesIsToldAndTheyStay() throws Exception {
         registerThisDevice();
         EnterDetailsActivity activity = startWithPhotos(1);
         preference().setToken("expired");
-        type(activity, R.id.etFirstName, "Jo");
-        type(activity, R.id.etLastName, "Doe");
-        select(activity, R.id.category_spinner, 1);
-        select(activity, R.id.type_spinner, 1);
-        type(activity, R.id.location_editText, "Main Street");
+        fillIn(activity);
         assertEquals("Image submission failed.", send(activity));
         assertTrue(preference().getImageCount() > 0);
     }

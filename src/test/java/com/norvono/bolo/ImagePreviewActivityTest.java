@@ -1,6 +1,7 @@
 package com.norvono.bolo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,12 @@ import android.widget.SeekBar;
 
 import com.norvono.bolo.model.ImageItem;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,5 +67,19 @@ public class ImagePreviewActivityTest extends AppTestCase {
         assertEquals(1, items.size());
         assertEquals(cropped.getData(), items.get(0).getUri());
         assertTrue(items.get(0).isThumbnail());
+    }
+
+    @Test
+    public void brightnessOnAPhotoThatFailedToLoadLeavesTheScreenAsItIs() throws Exception {
+        Uri gone = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.jpg"));
+        ImagePreviewActivity activity = Robolectric.buildActivity(ImagePreviewActivity.class,
+                new Intent().setData(gone)).setup().get();
+        idleFor(500);
+        activity.findViewById(R.id.bright_icon).performClick();
+        SeekBar brightness = activity.findViewById(R.id.brightness_progress);
+        brightness.setProgress(80);
+        shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+        activity.findViewById(R.id.caccel_text).performClick();
+        assertNull(((ImageView) activity.findViewById(R.id.image)).getDrawable());
     }
 }

@@ -146,8 +146,8 @@ public class AppPreference {
 	public void clearImageItems() {
 		prefsEditor = preferences.edit();
 		for (int i = 0; i < getImageCount(); i++) {
-			prefsEditor.remove(IMAGE_URI);
-			prefsEditor.remove(THUMBNAIL);
+			prefsEditor.remove(IMAGE_URI + "_" + i);
+			prefsEditor.remove(THUMBNAIL + "_" + i);
 		}
 		prefsEditor.commit();
 		setImageCount(0);

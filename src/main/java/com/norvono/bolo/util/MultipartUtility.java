@@ -46,13 +46,13 @@ public class MultipartUtility {
         write("--" + boundary + LINE_FEED
                 + "Content-Disposition: form-data; name=\"" + fieldName + "\"; filename=\"" + uploadFile.getName() + "\"" + LINE_FEED
                 + "Content-Type: image/jpeg" + LINE_FEED + LINE_FEED);
-        InputStream inputStream = new FileInputStream(uploadFile);
-        byte[] buffer = new byte[8192];
-        int bytesRead;
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, bytesRead);
+        try (InputStream inputStream = new FileInputStream(uploadFile)) {
+            byte[] buffer = new byte[8192];
+            int bytesRead;
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, bytesRead);
+            }
         }
-        inputStream.close();
         write(LINE_FEED);
     }
 
@@ -63,17 +63,20 @@ public class MultipartUtility {
         List<String> response = new ArrayList<String>();
         write("--" + boundary + "--" + LINE_FEED);
         outputStream.close();
-        int status = httpConn.getResponseCode();
-        if (status != HttpURLConnection.HTTP_OK) {
-            throw new IOException("Server returned non-OK status: " + status);
+        try {
+            int status = httpConn.getResponseCode();
+            if (status != HttpURLConnection.HTTP_OK) {
+                throw new IOException("Server returned non-OK status: " + status);
+            }
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), charset))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    response.add(line);
+                }
+            }
+        } finally {
+            httpConn.disconnect();
         }
-        BufferedReader reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), charset));
-        String line;
-        while ((line = reader.readLine()) != null) {
-            response.add(line);
-        }
-        reader.close();
-        httpConn.disconnect();
         return response;
     }
 
