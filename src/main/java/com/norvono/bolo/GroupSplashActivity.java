@@ -110,8 +110,18 @@ public class GroupSplashActivity extends MainActivity {
                 parseJSon(response);
 
             } else {
-                showMessage(GroupSplashActivity.this, "Invalid Response");
+                showMessageThenGoOn("Invalid Response");
             }
+        }
+
+        private void showMessageThenGoOn(String message) {
+            loadingLayout.setVisibility(View.GONE);
+            showMessage(GroupSplashActivity.this, message).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    gotoNextActivity();
+                }
+            });
         }
 
         private void gotoNextActivity() {
@@ -167,6 +177,8 @@ public class GroupSplashActivity extends MainActivity {
                     });
 
 
+                } else {
+                    showMessageThenGoOn(jsonObject.getString("message"));
                 }
 
             } catch (Exception e) {

@@ -716,14 +716,14 @@ public class HomeActivity extends MainActivity {
 
                         if (code.equals("5")) {
                             isSuspect = true;
-                            suspectsCategory.getRecords().add(0, record);
+                            suspectsCategory.getRecords().add(i, record);
 
                         } else if (code.equals("6")) {
                             isMissing = true;
-                            missingCategory.getRecords().add(0, record);
+                            missingCategory.getRecords().add(i, record);
                         } else if (code.equals("7")) {
                             isNearBy = true;
-                            sharedByNearbyGroupCategory.getRecords().add(0, record);
+                            sharedByNearbyGroupCategory.getRecords().add(i, record);
                         }
                         record.setCategoryId(categoryId);
                         record.setImagePath(jsObject.getString("imagePath"));

@@ -19,7 +19,7 @@ public abstract class MainActivity extends FragmentActivity {
 	public static final int STAY_IN_ACTIVITY = 0;
 	public static final int GO_HOME = 1;
 	public static boolean isHomeActivityAlive = false;	
-	public int homeStatus = STAY_IN_ACTIVITY;									
+	public static int homeStatus = STAY_IN_ACTIVITY;									
 	public abstract void initLayout();
 	public abstract void initListeners();
 	public abstract void initValues();
@@ -73,6 +73,9 @@ public abstract class MainActivity extends FragmentActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (MainActivity.context == this) {
+			MainActivity.context = null;
+		}
 	}
 
 	@Override

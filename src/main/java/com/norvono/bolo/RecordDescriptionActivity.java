@@ -59,7 +59,7 @@ public class RecordDescriptionActivity extends MainActivity {
 
 	private ArrayList<DescriptionImage> list = new ArrayList<DescriptionImage>();
 
-	private boolean isDetailsLayoutVisible = false;
+	private boolean isDetailsLayoutVisible = true;
 
 	private LinearLayout detailsLinearLayout;
 	private RelativeLayout loadingLayout;
@@ -143,7 +143,7 @@ public class RecordDescriptionActivity extends MainActivity {
 	}
 
 	public void setDetailsVisible(boolean visibility) {
-		if (isDetailsLayoutVisible) {
+		if (visibility) {
 			detailsLinearLayout.setVisibility(View.VISIBLE);
 			Animation anim = new AlphaAnimation(0.0f, 1.0f);
 			anim.setDuration(500);
@@ -419,9 +419,14 @@ public class RecordDescriptionActivity extends MainActivity {
 					FancyCoverFlowSampleAdapter fancyCoverFlowSampleAdapter = new FancyCoverFlowSampleAdapter(
 							fancyCoverFlow, list);
 					fancyCoverFlow.setAdapter(fancyCoverFlowSampleAdapter);
+				} else {
+					loadingLayout.setVisibility(View.GONE);
+					showMessage(RecordDescriptionActivity.this, "Invalid Response");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				loadingLayout.setVisibility(View.GONE);
+				showMessage(RecordDescriptionActivity.this, "Invalid Response");
 			}
 		}
 	}
@@ -576,14 +581,14 @@ public class RecordDescriptionActivity extends MainActivity {
 						descriptionImage.getImgWidth(), descriptionImage.getImgHeight());
 
 				layout = new LinearLayout(viewGroup.getContext());
-				layout.setBackgroundColor(android.R.color.white);
+				layout.setBackgroundResource(android.R.color.white);
 				layout.setLayoutParams(layoutParams);
 
 
 				imageView = new ImageView(viewGroup.getContext());
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				imageView.setId(123456);
-				imageView.setBackgroundColor(android.R.color.white);
+				imageView.setBackgroundResource(android.R.color.white);
 				FancyCoverFlow.LayoutParams FratLayoutParams = new FancyCoverFlow.LayoutParams(
 						descriptionImage.getImgWidth(), descriptionImage.getImgHeight());
 				imageView.setLayoutParams(FratLayoutParams);

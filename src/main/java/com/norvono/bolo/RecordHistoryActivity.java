@@ -71,6 +71,7 @@ public class RecordHistoryActivity extends MainActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 records.clear();
+                orderHistoryAdapter.notifyDataSetChanged();
                 loadItems(10, 5, "");
             }
 
@@ -92,6 +93,7 @@ public class RecordHistoryActivity extends MainActivity {
 
         } else {
             showMessage(this, "Network is not available");
+            gridView.onRefreshComplete();
         }
 
     }
@@ -173,10 +175,13 @@ public class RecordHistoryActivity extends MainActivity {
                         record.setImagePath(jsObject.getString("imagePath"));
                         records.add(record);
                     }
+                } else {
+                    showMessage(RecordHistoryActivity.this, "Invalid Response");
                 }
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                showMessage(RecordHistoryActivity.this, "Invalid Response");
             }
 
             orderHistoryAdapter.notifyDataSetChanged();

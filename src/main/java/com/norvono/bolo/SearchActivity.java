@@ -174,7 +174,7 @@ public class SearchActivity extends MainActivity {
 
     private boolean isCorrectDate() {
         boolean flag = true;
-        if (yearTo != 0 && monthTo != 0 && dayTo != 0) {
+        if (yearTo != 0 && dayTo != 0) {
             Calendar fromDate = Calendar.getInstance();
             fromDate.set(Calendar.YEAR, yearFrom);
             fromDate.set(Calendar.MONTH, monthFrom);

@@ -110,7 +110,7 @@ public class SettingsActivity extends MainActivity {
 
 		@Override
 		protected void onPostExecute(String response) {
-			progressDialog.hide();
+			progressDialog.dismiss();
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				boolean isSuccess = jsonObject.getBoolean("isSuccess");
@@ -119,8 +119,11 @@ public class SettingsActivity extends MainActivity {
 					getAppPreference().setSharedTownsPushNotification(shared_town_pushnotification.isChecked());  
 					
 					showMessage(SettingsActivity.this, "Saved");
+				} else {
+					showMessage(SettingsActivity.this, "Invalid Response");
 				}
 			} catch (Exception e) {
+				showMessage(SettingsActivity.this, "Invalid Response");
 			}
 			System.out.println(response);
 			super.onPostExecute(response);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,6 +16,7 @@ import com.norvono.bolo.gcm.GCMNotificationIntentService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public class GCMNotificationIntentServiceTest extends AppTestCase {
 
@@ -26,7 +28,10 @@ public class GCMNotificationIntentServiceTest extends AppTestCase {
         idleFor(10);
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(GCMNotificationIntentService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildIntentService(GCMNotificationIntentService.class, service).handleIntent();
+        // as the service's own thread does, with the main looper not running meanwhile
+        ReflectionHelpers.callInstanceMethod(IntentService.class,
+                Robolectric.buildIntentService(GCMNotificationIntentService.class, service).create().get(),
+                "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, service));
     }
 
     private static NotificationManager notifications() {
@@ -52,7 +57,8 @@ public class GCMNotificationIntentServiceTest extends AppTestCase {
         registerThisDevice();
         MainActivity.isHomeActivityAlive = false;
         push();
-        idleUntil(() -> shadowOf(notifications()).size() == 1);
+        // done before the service ends and lets the device sleep
+        assertEquals(1, shadowOf(notifications()).size());
         Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
         assertEquals("New records are available", shadowOf(notification).getContentText().toString());
         assertEquals(HomeActivity.class.getName(),

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -26,5 +27,18 @@ public class GroupSplashActivityTest extends AppTestCase {
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRefusedLogoIsToldThenHomeOpens() throws Exception {
+        registerThisDevice();
+        preference().setToken("expired");
+        GroupSplashActivity activity = Robolectric.setupActivity(GroupSplashActivity.class);
+        idleUntil(() -> dialogMessage() != null);
+        assertEquals("Invalid token.", dialogMessage());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_layout).getVisibility());
+        clickDialogOk();
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

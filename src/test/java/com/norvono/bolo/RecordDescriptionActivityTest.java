@@ -106,4 +106,17 @@ public class RecordDescriptionActivityTest extends AppTestCase {
         assertEquals(ImageZoomActivity.class.getName(), zoom.getComponent().getClassName());
         assertEquals(images.getJSONObject(1).getString("imagePath"), zoom.getStringExtra("imagePath"));
     }
+
+    @Test
+    public void imagesTheServerRefusesAreTold() throws Exception {
+        share(signUp("bob-device", "bob", ACCESS_CODE), "Lisa", 4, false, 1);
+        registerThisDevice();
+        Record record = homeRecord(preference().getToken());
+        preference().setToken("expired");
+        RecordDescriptionActivity activity = Robolectric.buildActivity(RecordDescriptionActivity.class,
+                new Intent().putExtra("person", record)).setup().get();
+        idleUntil(() -> dialogMessage() != null);
+        assertEquals("Invalid Response", dialogMessage());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_layout).getVisibility());
+    }
 }

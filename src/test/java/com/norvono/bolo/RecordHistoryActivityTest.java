@@ -1,8 +1,12 @@
 package com.norvono.bolo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +18,7 @@ import com.norvono.bolo.model.Record;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 public class RecordHistoryActivityTest extends AppTestCase {
@@ -81,5 +86,39 @@ public class RecordHistoryActivityTest extends AppTestCase {
         pull(pullToRefresh, 20, 350);
         waitFor(() -> grid.getAdapter().getCount() == 10);
         assertEquals("Case12", first(grid, 0));
+    }
+
+    @Test
+    public void aLoadThatFailsIsToldAndAPullWithoutNetworkStops() throws Exception {
+        registerThisDevice();
+        preference().setToken("expired");
+        RecordHistoryActivity activity = Robolectric.setupActivity(RecordHistoryActivity.class);
+        waitFor(() -> "Invalid Response".equals(dialogMessage()));
+        clickDialogOk();
+
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        PullToRefreshGridView pullToRefresh = activity.findViewById(R.id.grid_view);
+        pull(pullToRefresh, 20, 350);
+        assertEquals("Network is not available", dialogMessage());
+        assertFalse(pullToRefresh.isRefreshing());
+    }
+
+    @Test
+    public void theHomeIconTwoScreensDeepGoesBackHome() throws Exception {
+        registerThisDevice();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<UserMenuActivity> menu = Robolectric.buildActivity(UserMenuActivity.class).setup();
+        home.pause().stop();
+        RecordHistoryActivity history = Robolectric.setupActivity(RecordHistoryActivity.class);
+        menu.pause().stop();
+        history.findViewById(R.id.home_icon).performClick();
+        assertTrue(history.isFinishing());
+        menu.restart().start().resume();
+        assertTrue(menu.get().isFinishing());
+        home.restart().start().resume();
+        assertFalse(home.get().isFinishing());
+        // and from home, a screen opened again stays
+        assertFalse(Robolectric.setupActivity(UserMenuActivity.class).isFinishing());
     }
 }

@@ -123,5 +123,18 @@ public class SearchActivityTest extends AppTestCase {
         activity.findViewById(R.id.search_button).performClick();
         assertEquals("From date cannot be after to date.", dialogMessage());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        clickDialogOk();
+
+        // also with a to date in January
+        Calendar january = Calendar.getInstance();
+        january.add(Calendar.YEAR, -1);
+        january.set(Calendar.DAY_OF_MONTH, 10);
+        january.set(Calendar.MONTH, Calendar.JANUARY);
+        pickDate(R.id.to_datepicker, january);
+        january.set(Calendar.MONTH, Calendar.FEBRUARY);
+        pickDate(R.id.from_datepicker, january);
+        activity.findViewById(R.id.search_button).performClick();
+        assertEquals("From date cannot be after to date.", dialogMessage());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -9,7 +9,6 @@ import android.widget.Switch;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 public class SettingsActivityTest extends AppTestCase {
 
@@ -44,8 +43,7 @@ public class SettingsActivityTest extends AppTestCase {
         SettingsActivity activity = start();
         preference().setToken("expired");
         activity.findViewById(R.id.ok).performClick();
-        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(null, dialogMessage());
+        idleUntil(() -> "Invalid Response".equals(dialogMessage()));
         assertTrue(preference().getLocalPushNotification());
         assertFalse(preference().getSharedTownsPushNotification());
     }

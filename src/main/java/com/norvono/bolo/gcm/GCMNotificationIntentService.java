@@ -99,7 +99,8 @@ public class GCMNotificationIntentService extends IntentService {
 
     public void executeAsycTask() {
         LoginAsyc loginAsyc = new LoginAsyc();
-        loginAsyc.execute();
+        // onHandleIntent runs on the service's own thread: log in and notify there, before the wake lock is released
+        loginAsyc.onPostExecute(loginAsyc.doInBackground());
     }
 
     private void sendNotification(String msg) {

@@ -270,8 +270,7 @@ public class BoloServer {
      * viewType 1 suspects and 2 missing of the device's group, 3 what the device viewed (latest view first),
      * 4 what other groups shared with theirs; in the history what the device shared. Newest first, older than
      * recordTimeStamp where it is given (for 3: after the record of that timeStamp). On the home screen 5, 6
-     * and 7 are 1, 2 and 4 for the records newer than recordTimeStamp, oldest first, as the app puts each one
-     * on top of its row.
+     * and 7 are 1, 2 and 4 for the records newer than recordTimeStamp.
      */
     private List<Record> page(Device device, String path, Map<String, String> params) {
         boolean history = path.equals("getRecordHistory");
@@ -306,11 +305,8 @@ public class BoloServer {
                 result.add(record);
             }
         }
-        if (!newer) {
-            Collections.reverse(result);
-        }
-        int start = newer && micros == 0 ? Math.max(0, result.size() - limit) : 0;
-        return result.subList(start, Math.min(start + limit, result.size()));
+        Collections.reverse(result);
+        return result.subList(0, Math.min(limit, result.size()));
     }
 
     /** Records of the device's group and those shared with it, newest first, matching every criterion given. */
