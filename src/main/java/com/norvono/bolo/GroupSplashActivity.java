@@ -183,13 +183,7 @@ public class GroupSplashActivity extends MainActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                loadingLayout.setVisibility(View.GONE);
-                showMessage(GroupSplashActivity.this, "Invalid Message").setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        gotoNextActivity();
-                    }
-                });
+                showMessageThenGoOn("Invalid Message");
 
             }
         }
