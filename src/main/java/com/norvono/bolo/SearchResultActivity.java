@@ -41,6 +41,7 @@ public class SearchResultActivity extends MainActivity {
 	ArrayList<Record> missingRecords = new ArrayList<Record>();
 	private ImageView leftArrow;
 	private TextView resultTextView;
+	private GetSerachItems getSerachItems;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +81,7 @@ public class SearchResultActivity extends MainActivity {
 			e.printStackTrace();
 		}
 
-		GetSerachItems getSerachItems = new GetSerachItems();
+		getSerachItems = new GetSerachItems();
 		getSerachItems.execute();
 	} // end of initLayout
 
@@ -243,6 +244,7 @@ public class SearchResultActivity extends MainActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		getSerachItems.cancel(true);
 		if (searchResultGridAdapter != null) {
 			searchResultGridAdapter.imageLoader.stop();
 		}

@@ -159,7 +159,6 @@ public class SignupActivity extends MainActivity {
 					String token = jsonObject.getString("token");
 					jsonObject.getString("dataInfo");
 					getAppPreference().setToken(token);
-					getAppPreference().setRegistered(true);
 
 					// Save user settings
 					JSONArray dataJaoJsonArray = jsonObject
@@ -185,6 +184,7 @@ public class SignupActivity extends MainActivity {
 							.getBoolean("showNearByGroupRecords");
 					getAppPreference().setShowNearByGroupRecords(
 							showNearByGroupRecords);
+					getAppPreference().setRegistered(true);
 
 					Intent intent = new Intent(SignupActivity.this,
 							GroupSplashActivity.class);
