@@ -306,8 +306,8 @@ public class EnterDetailsActivity extends MainActivity {
 	// Crops the first image to a 150 px wide 5:6 thumbnail and stores it as an extra item
 	private void createThumbnail() {
 		ArrayList<ImageItem> imageItems=getAppPreference().getImageItems();
-		float ratio=5.0f/6.0f;
-		final float dstWidth=150.0f;
+		float ratio=Constants.THUMBNAIL_IMAGERATIO;
+		final float dstWidth=Constants.THUMBNAIL_IMAGEWIDTH;
 		float dstHeight=dstWidth/ratio;
 		if(imageItems.size()>0){
 			ImageItem item=imageItems.get(0);

@@ -201,7 +201,7 @@ public class HomeActivity extends MainActivity {
 
         switch (requestCode) {
 
-            case 200:
+            case TAKE_PICTURE:
                 if (resultCode == RESULT_OK) {
 
                     Uri selectedImage = data.getData();
@@ -343,7 +343,7 @@ public class HomeActivity extends MainActivity {
                 String token = getAppPreference().getToken();
                 response = webserviceCall.getGetResponse(url, token);
 
-                if (recordLoaderItem.getType() == 4){
+                if (recordLoaderItem.getType() == SHARED_BY_NEAR_GROUP){
                     System.out.println(url);
                 }
                 System.out.println(response);
@@ -658,7 +658,7 @@ public class HomeActivity extends MainActivity {
                     }
                 }
 
-                String url = "https://www.alertservice.example/getHomeScreen/?deviceId=" + HomeActivity.this.getDeviceInfo().getDeviceId() + "&viewType=" + params[0] + "&recordLimit=" + 5 + "&recordTimeStamp=" + URLEncoder.encode(timeStamp, "UTF-8");
+                String url = "https://www.alertservice.example/getHomeScreen/?deviceId=" + HomeActivity.this.getDeviceInfo().getDeviceId() + "&viewType=" + params[0] + "&recordLimit=" + LIMIT + "&recordTimeStamp=" + URLEncoder.encode(timeStamp, "UTF-8");
 
                 String token = getAppPreference().getToken();
                 response = webserviceCall.getGetResponse(url, token);

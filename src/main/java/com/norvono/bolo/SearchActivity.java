@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.norvono.bolo.adapters.SpinAdapter;
 import com.norvono.bolo.model.BoloType;
+import com.norvono.bolo.util.Constants;
 import com.norvono.bolo.webservice.WebserviceCall;
 
 import java.util.ArrayList;
@@ -399,8 +400,8 @@ public class SearchActivity extends MainActivity {
                     }
 
                     BoloType boloType = new BoloType();
-                    boloType.setBolotype("All");
-                    boloType.setId(-1);
+                    boloType.setBolotype(Constants.SEARCH_TYPE_ALL);
+                    boloType.setId(Constants.SEARCH_TYPE_ALL_ID);
                     if (!suspectArrayList.contains(boloType)) {
                         suspectArrayList.add(0, boloType);
                     }

@@ -143,7 +143,7 @@ public class HorizotalListViewAdapter extends BaseAdapter {
 
 		// An unseen loading placeholder triggers fetching the next page
 		if (!person.isSeen() && person.isLoading() && getCount() > 1) {
-			((HomeActivity) context).loadItems(5, persons.getBoloType(),
+			((HomeActivity) context).loadItems(HomeActivity.LIMIT, persons.getBoloType(),
 					person.getCreatedDate());
 		}
 		person.setSeen(true);
