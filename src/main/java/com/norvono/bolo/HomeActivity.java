@@ -162,10 +162,8 @@ public class HomeActivity extends MainActivity {
             @Override
             public void onClick(View v) {
                 if(record != null) {
-                    Record person = record;
-
                     Intent intent = new Intent(HomeActivity.this, RecordDescriptionActivity.class);
-                    intent.putExtra("person", person);
+                    intent.putExtra("person", record);
                     startActivity(intent);
                 }
             }
@@ -257,14 +255,9 @@ public class HomeActivity extends MainActivity {
     }
 
     public void update(){
-        UpdateRecords one = new UpdateRecords();
-        one.execute("5");
-
-        UpdateRecords two = new UpdateRecords();
-        two.execute("6");
-
-        UpdateRecords three = new UpdateRecords();
-        three.execute("7");
+        new UpdateRecords().execute("5");
+        new UpdateRecords().execute("6");
+        new UpdateRecords().execute("7");
     }
 
     @Override

@@ -34,7 +34,7 @@ public abstract class MainActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		
 		util = new Util();
-		MainActivity.context = (MainActivity)this;
+		MainActivity.context = this;
 		appPreference = new AppPreference(this);
 		deviceInfo = new DeviceInfo(this);
 		handler = new Handler();

@@ -118,7 +118,7 @@ public class RecordDescriptionActivity extends MainActivity {
 		fancyCoverFlow.setScaleDownGravity(0.5f);
 		fancyCoverFlow.setActionDistance(Integer.MAX_VALUE);
 
-		String createdDate = new String(record.getCreatedDate());
+		String createdDate = record.getCreatedDate();
 		createdDate = createdDate.substring(0, createdDate.length() - 7);
 
 		long milisceond = getUtil().getMilliseconds(createdDate);
@@ -399,8 +399,7 @@ public class RecordDescriptionActivity extends MainActivity {
 
 					list = new ArrayList<RecordDescriptionActivity.DescriptionImage>();
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject jsObject = ((JSONObject) jsonArray
-								.getJSONObject(i));
+						JSONObject jsObject = jsonArray.getJSONObject(i);
 
 						DescriptionImage descriptionImage = new DescriptionImage();
 						descriptionImage.setThumbnail(jsObject

@@ -38,7 +38,7 @@ public class HorizotalListViewAdapter extends BaseAdapter {
 		this.context = context;
 		this.persons = persons;
 		layoutInflater = (LayoutInflater) context
-				.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.hListView = hListView;
 		this.imageLoader = imageLoader;
 		this.options = options;
@@ -51,7 +51,7 @@ public class HorizotalListViewAdapter extends BaseAdapter {
 
 	@Override
 	public Record getItem(int position) {
-		return (Record) persons.getRecords().get(position);
+		return persons.getRecords().get(position);
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class HorizotalListViewAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		viewHolder.image.setImageResource(person.getImageResource());
-		viewHolder.base.getLayoutParams().width = (int) ((float) hListView
+		viewHolder.base.getLayoutParams().width = (int) (hListView
 				.getHeight() * 0.9);
 		viewHolder.nameTextView.setText(person.getBoloType());
 

@@ -31,7 +31,7 @@ public class RecordHistoryAdapter extends BaseAdapter {
 		this.context = context;
 		this.records = records;
 		layoutInflater = (LayoutInflater) context
-				.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				context).build();
 		imageLoader = ImageLoader.getInstance();

@@ -20,7 +20,7 @@ public class MyImageLoader extends ImageLoader{
                 }
             }
         }
-        return (MyImageLoader) instance;
+        return instance;
     }
 
 

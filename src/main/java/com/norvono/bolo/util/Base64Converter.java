@@ -31,10 +31,7 @@ public class Base64Converter {
                 e.printStackTrace();
             }
 
-            byte[] output1 = output.toByteArray();
-            String encodedImage = Base64.encodeToString(output1, Base64.DEFAULT);
-
-            base64 = encodedImage;
+            base64 = Base64.encodeToString(output.toByteArray(), Base64.DEFAULT);
             inputStream.close();
         }catch (Exception e){
             e.printStackTrace();

@@ -48,7 +48,7 @@ public class Util {
 
             sdf1.setTimeZone(tz);
 
-            Date datte = null;;
+            Date datte = null;
 
             try {
                 datte = sdf.parse(date);
