@@ -128,14 +128,14 @@ public class ApplicationSplashActivity extends MainActivity {
                     JSONObject jsonObject = new JSONObject(result);
                     boolean isSuccess = jsonObject.getBoolean("isSuccess");
                     if (isSuccess) {
-                        JSONObject dataJaoJsonObject = jsonObject.getJSONArray("dataInfo")
+                        JSONObject dataInfoJsonObject = jsonObject.getJSONArray("dataInfo")
                                 .getJSONObject(0);
                         String token = jsonObject.getString("token");
                         getAppPreference().setToken(token);
-                        getAppPreference().setLocalPushNotification(dataJaoJsonObject.getBoolean("localPushNotification"));
-                        getAppPreference().setSharedTownsPushNotification(dataJaoJsonObject.getBoolean("sharedTownsPushNotification"));
-                        getAppPreference().setAllowfromGallery(dataJaoJsonObject.getBoolean("allowfromGallery"));
-                        boolean showNearByGroupRecords = dataJaoJsonObject.getBoolean("showNearByGroupRecords");
+                        getAppPreference().setLocalPushNotification(dataInfoJsonObject.getBoolean("localPushNotification"));
+                        getAppPreference().setSharedTownsPushNotification(dataInfoJsonObject.getBoolean("sharedTownsPushNotification"));
+                        getAppPreference().setAllowfromGallery(dataInfoJsonObject.getBoolean("allowfromGallery"));
+                        boolean showNearByGroupRecords = dataInfoJsonObject.getBoolean("showNearByGroupRecords");
                         getAppPreference().setShowNearByGroupRecords(showNearByGroupRecords);
                         Intent intent = new Intent(ApplicationSplashActivity.this, GroupSplashActivity.class);
                         startActivity(intent);

@@ -69,7 +69,7 @@ public class EnterDetailsActivity extends MainActivity {
 	private ArrayList<BoloType> suspectArrayList = new ArrayList<BoloType>();
 	private ArrayList<BoloType> missingArrayList = new ArrayList<BoloType>();
 	private TextView tvComment;
-	private CheckBox notifyGroupsCheckBoc;
+	private CheckBox notifyGroupsCheckBox;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public class EnterDetailsActivity extends MainActivity {
 		typeBase = (LinearLayout) findViewById(R.id.typeBase);
 		loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
 		tvComment = (TextView) findViewById(R.id.tvComment);
-		notifyGroupsCheckBoc = (CheckBox) findViewById(R.id.notify_nearby_groups_checkbox);
+		notifyGroupsCheckBox = (CheckBox) findViewById(R.id.notify_nearby_groups_checkbox);
 
 		menu.setVisibility(View.GONE);
 		leftArrow.setVisibility(View.VISIBLE);
@@ -338,13 +338,13 @@ public class EnterDetailsActivity extends MainActivity {
 		MyImageLoader imageLoader;
 		DisplayImageOptions options;
 
-		public ViewPagerAdapter(ViewPager pager, ArrayList<ImageItem> integers) {
-			objectArrayList = integers;
+		public ViewPagerAdapter(ViewPager pager, ArrayList<ImageItem> imageItems) {
+			objectArrayList = imageItems;
 			this.pager = pager;
 			count = objectArrayList.size();
 			ImageLoaderConfiguration conf = new ImageLoaderConfiguration.Builder(
 					EnterDetailsActivity.this).build();
-			imageLoader = MyImageLoader.getInstance_2();
+			imageLoader = MyImageLoader.getOwnInstance();
 			imageLoader.init(conf);
 			options = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.bolo_icon)
@@ -361,11 +361,11 @@ public class EnterDetailsActivity extends MainActivity {
 			private LayoutInflater inflater;
 			private View view;
 			private ImageView imageView;
-			private int resouceId;
+			private int resourceId;
 
-			public View loadView(Context context, Object object, int resouceId) {
+			public View loadView(Context context, Object object, int resourceId) {
 
-				this.resouceId = resouceId;
+				this.resourceId = resourceId;
 				inflater = (LayoutInflater) context.getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
 				firstLoad();
@@ -380,7 +380,7 @@ public class EnterDetailsActivity extends MainActivity {
 			}
 
 			private void initViews() {
-				view = inflater.inflate(resouceId, null);
+				view = inflater.inflate(resourceId, null);
 				imageView = (ImageView) view.findViewById(R.id.image_view);
 			}
 
@@ -519,7 +519,7 @@ public class EnterDetailsActivity extends MainActivity {
 			this.fancyCoverFlow = fancyCoverFlow;
 			ImageLoaderConfiguration conf = new ImageLoaderConfiguration.Builder(
 					EnterDetailsActivity.this).build();
-			imageLoader = MyImageLoader.getInstance_2();
+			imageLoader = MyImageLoader.getOwnInstance();
 			imageLoader.init(conf);
 			options = new DisplayImageOptions.Builder()
 			.cacheInMemory(true)
@@ -704,7 +704,7 @@ public class EnterDetailsActivity extends MainActivity {
 				final String location = locationEditText.getText().toString();
 				final String comments = commentsEditText.getText().toString();
 				final boolean isNotifyGroupsAdded;
-				if(notifyGroupsCheckBoc.isChecked()) {
+				if(notifyGroupsCheckBox.isChecked()) {
 					isNotifyGroupsAdded = true;
 				} else {
 					isNotifyGroupsAdded = false;
@@ -815,7 +815,7 @@ public class EnterDetailsActivity extends MainActivity {
 				final String location = locationEditText.getText().toString();
 				final String comments = commentsEditText.getText().toString();
 				final boolean isNotifyGroupsAdded;
-				if(notifyGroupsCheckBoc.isChecked()) {
+				if(notifyGroupsCheckBox.isChecked()) {
 					isNotifyGroupsAdded = true;
 				} else {
 					isNotifyGroupsAdded = false;

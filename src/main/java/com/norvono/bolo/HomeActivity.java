@@ -487,18 +487,18 @@ public class HomeActivity extends MainActivity {
                     }
 
                     if (suspectsCategory.getRecords().size() > 0 && recordLoaderItem.getType() == SUSPECT) {
-                        Record recrd = suspectsCategory.getRecords().get(0);
-                        long recordTimeStamp = getUtil().getMilliseconds(recrd.getCreatedDate());
+                        Record newestRecord = suspectsCategory.getRecords().get(0);
+                        long recordTimeStamp = getUtil().getMilliseconds(newestRecord.getCreatedDate());
                         getAppPreference().setMillisecondBolo(recordTimeStamp);
                     }
                     if (missingCategory.getRecords().size() > 0 && recordLoaderItem.getType() == MISSING) {
-                        Record recrd = missingCategory.getRecords().get(0);
-                        long recordTimeStamp = getUtil().getMilliseconds(recrd.getCreatedDate());
+                        Record newestRecord = missingCategory.getRecords().get(0);
+                        long recordTimeStamp = getUtil().getMilliseconds(newestRecord.getCreatedDate());
                         getAppPreference().setMillisecondMissing(recordTimeStamp);
                     }
                     if (sharedByNearbyGroupCategory.getRecords().size() > 0 && recordLoaderItem.getType() == SHARED_BY_NEAR_GROUP) {
-                        Record recrd = sharedByNearbyGroupCategory.getRecords().get(0);
-                        long recordTimeStamp = getUtil().getMilliseconds(recrd.getCreatedDate());
+                        Record newestRecord = sharedByNearbyGroupCategory.getRecords().get(0);
+                        long recordTimeStamp = getUtil().getMilliseconds(newestRecord.getCreatedDate());
                         getAppPreference().setMillisecondNear(recordTimeStamp);
                     }
 
@@ -576,28 +576,28 @@ public class HomeActivity extends MainActivity {
 
     private void showLatestNews() {
 
-        long millisecend = 0;
+        long millisecond = 0;
         record = null;
         for (int i = 0; i < suspectsCategory.getRecords().size(); i++) {
 
-            if (millisecend < getUtil().getMilliseconds(suspectsCategory.getRecords().get(i).getCreatedDate())) {
-                millisecend = getUtil().getMilliseconds(suspectsCategory.getRecords().get(i).getCreatedDate());
+            if (millisecond < getUtil().getMilliseconds(suspectsCategory.getRecords().get(i).getCreatedDate())) {
+                millisecond = getUtil().getMilliseconds(suspectsCategory.getRecords().get(i).getCreatedDate());
                 record = suspectsCategory.getRecords().get(i);
             }
         }
 
         for (int i = 0; i < missingCategory.getRecords().size(); i++) {
 
-            if (millisecend < getUtil().getMilliseconds(missingCategory.getRecords().get(i).getCreatedDate())) {
-                millisecend = getUtil().getMilliseconds(missingCategory.getRecords().get(i).getCreatedDate());
+            if (millisecond < getUtil().getMilliseconds(missingCategory.getRecords().get(i).getCreatedDate())) {
+                millisecond = getUtil().getMilliseconds(missingCategory.getRecords().get(i).getCreatedDate());
                 record = missingCategory.getRecords().get(i);
             }
         }
 
         for (int i = 0; i < sharedByNearbyGroupCategory.getRecords().size(); i++) {
 
-            if (millisecend < getUtil().getMilliseconds(sharedByNearbyGroupCategory.getRecords().get(i).getCreatedDate())) {
-                millisecend = getUtil().getMilliseconds(sharedByNearbyGroupCategory.getRecords().get(i).getCreatedDate());
+            if (millisecond < getUtil().getMilliseconds(sharedByNearbyGroupCategory.getRecords().get(i).getCreatedDate())) {
+                millisecond = getUtil().getMilliseconds(sharedByNearbyGroupCategory.getRecords().get(i).getCreatedDate());
                 record = sharedByNearbyGroupCategory.getRecords().get(i);
             }
         }
@@ -724,8 +724,8 @@ public class HomeActivity extends MainActivity {
 
                     if (isSuspect) {
                         if (suspectsCategory.getRecords().size() > 0) {
-                            Record recrd = suspectsCategory.getRecords().get(0);
-                            long recordTimeStamp = HomeActivity.this.getUtil().getMilliseconds(recrd.getCreatedDate());
+                            Record newestRecord = suspectsCategory.getRecords().get(0);
+                            long recordTimeStamp = HomeActivity.this.getUtil().getMilliseconds(newestRecord.getCreatedDate());
                             HomeActivity.this.getAppPreference().setMillisecondBolo(recordTimeStamp);
                         }
 
@@ -733,16 +733,16 @@ public class HomeActivity extends MainActivity {
                     }
                     if (isMissing) {
                         if (missingCategory.getRecords().size() > 0) {
-                                Record recrd = missingCategory.getRecords().get(0);
-                            long recordTimeStamp = HomeActivity.this.getUtil().getMilliseconds(recrd.getCreatedDate());
+                                Record newestRecord = missingCategory.getRecords().get(0);
+                            long recordTimeStamp = HomeActivity.this.getUtil().getMilliseconds(newestRecord.getCreatedDate());
                                 HomeActivity.this.getAppPreference().setMillisecondMissing(recordTimeStamp);
                             }
                         HomeActivity.missingCategory.getHorizotalListViewAdapter().notifyDataSetChanged();
                     }
                     if (isNearBy) {
                         if (sharedByNearbyGroupCategory.getRecords().size() > 0) {
-                            Record recrd = sharedByNearbyGroupCategory.getRecords().get(0);
-                            long recordTimeStamp = HomeActivity.this.getUtil().getMilliseconds(recrd.getCreatedDate());
+                            Record newestRecord = sharedByNearbyGroupCategory.getRecords().get(0);
+                            long recordTimeStamp = HomeActivity.this.getUtil().getMilliseconds(newestRecord.getCreatedDate());
                             HomeActivity.this.getAppPreference().setMillisecondNear(recordTimeStamp);
                         }
 

@@ -83,7 +83,7 @@ public class ImagePreviewActivity extends MainActivity {
 
 		ImageLoaderConfiguration imgConfig = new ImageLoaderConfiguration.Builder(
 				this).build();
-		imageLoader = MyImageLoader.getInstance_2();
+		imageLoader = MyImageLoader.getOwnInstance();
 		imageLoader.init(imgConfig);
 		options = new DisplayImageOptions.Builder().cacheInMemory(true)
 				.cacheOnDisc(false).considerExifParams(true)

@@ -62,7 +62,7 @@ public class ImageZoomActivity extends MainActivity {
 
 	@Override
 	public void initValues() {
-		MyImageLoader imageLoader = MyImageLoader.getInstance_2();
+		MyImageLoader imageLoader = MyImageLoader.getOwnInstance();
 		imageLoader.init(new ImageLoaderConfiguration.Builder(this).build());
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.cacheInMemory(true).considerExifParams(true).build();

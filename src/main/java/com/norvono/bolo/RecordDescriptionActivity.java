@@ -52,7 +52,7 @@ public class RecordDescriptionActivity extends MainActivity {
 	private ImageView imageLeftButton, imageRightButton;
 	private TextView boloCategoryTextView, boloTypeTextView,
 			locationTextView, caseNumberTextView, commentTextView,
-			timeStmapTextView, nameTextView, userTextView, townTextView;
+			timeStampTextView, nameTextView, userTextView, townTextView;
 
 	private FancyCoverFlow fancyCoverFlow;
 	private GestureDetector gestureDetector;
@@ -96,7 +96,7 @@ public class RecordDescriptionActivity extends MainActivity {
 		locationTextView = (TextView) findViewById(R.id.location);
 		caseNumberTextView = (TextView) findViewById(R.id.case_no);
 		commentTextView = (TextView) findViewById(R.id.comments);
-		timeStmapTextView = (TextView) findViewById(R.id.time_stamp);
+		timeStampTextView = (TextView) findViewById(R.id.time_stamp);
 		nameTextView = (TextView) findViewById(R.id.name);
 		userTextView = (TextView) findViewById(R.id.user);
 		townTextView = (TextView) findViewById(R.id.town);
@@ -121,11 +121,11 @@ public class RecordDescriptionActivity extends MainActivity {
 		String createdDate = record.getCreatedDate();
 		createdDate = createdDate.substring(0, createdDate.length() - 7);
 
-		long milisceond = getUtil().getMilliseconds(createdDate);
+		long millisecond = getUtil().getMilliseconds(createdDate);
 
-		String time = getUtil().getDateFromMillisecond(milisceond);
+		String time = getUtil().getDateFromMillisecond(millisecond);
 
-		timeStmapTextView.setText(time);
+		timeStampTextView.setText(time);
 
 		boloCategoryTextView.setText(record.getCategory());
 		boloTypeTextView.setText(record.getBoloType());
@@ -480,7 +480,7 @@ public class RecordDescriptionActivity extends MainActivity {
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 					RecordDescriptionActivity.this).build();
 
-			imageLoader = MyImageLoader.getInstance_2();
+			imageLoader = MyImageLoader.getOwnInstance();
 
 			imageLoader.init(config);
 			options = new DisplayImageOptions.Builder().cacheInMemory(true)
@@ -527,10 +527,10 @@ public class RecordDescriptionActivity extends MainActivity {
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
-							float bimapWidth = loadedImage.getWidth();
-							float bimapHeight = loadedImage.getHeight();
+							float bitmapWidth = loadedImage.getWidth();
+							float bitmapHeight = loadedImage.getHeight();
 
-							float ratio = bimapHeight / bimapWidth;
+							float ratio = bitmapHeight / bitmapWidth;
 
 							float rHeight = (int) (width * ratio);
 							float rWidth = width;
@@ -588,9 +588,9 @@ public class RecordDescriptionActivity extends MainActivity {
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				imageView.setId(123456);
 				imageView.setBackgroundResource(android.R.color.white);
-				FancyCoverFlow.LayoutParams FratLayoutParams = new FancyCoverFlow.LayoutParams(
+				FancyCoverFlow.LayoutParams imageLayoutParams = new FancyCoverFlow.LayoutParams(
 						descriptionImage.getImgWidth(), descriptionImage.getImgHeight());
-				imageView.setLayoutParams(FratLayoutParams);
+				imageView.setLayoutParams(imageLayoutParams);
 
 				layout.addView(imageView);
 			}
@@ -715,15 +715,15 @@ public class RecordDescriptionActivity extends MainActivity {
 			private LayoutInflater inflater;
 			private Context context;
 			private ImageView imageView;
-			private int resouceId;
+			private int resourceId;
 
 			public ViewLoader() {
 			}
 
 			public View loadView(final Context context,
-					final Object object, final int resouceId) {
+					final Object object, final int resourceId) {
 				this.context = context;
-				this.resouceId = resouceId;
+				this.resourceId = resourceId;
 				this.inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -739,7 +739,7 @@ public class RecordDescriptionActivity extends MainActivity {
 			}
 
 			private void initViews() {
-				view = inflater.inflate(resouceId, null);
+				view = inflater.inflate(resourceId, null);
 				imageView = (ImageView) view.findViewById(R.id.image_view);
 			}
 
@@ -757,8 +757,8 @@ public class RecordDescriptionActivity extends MainActivity {
 			private void clickListeners() {
 			}
 
-			public void setImage(final int resorceId) {
-				imageView.setBackgroundResource(resorceId);
+			public void setImage(final int resourceId) {
+				imageView.setBackgroundResource(resourceId);
 			}
 		}
 	}

@@ -25,7 +25,7 @@ public class RecordHistoryActivity extends MainActivity {
     private ImageView menuIcon;
     private ImageView leftArrow;
     private PullToRefreshGridView gridView;
-    RecordHistoryAdapter orderHistoryAdapter;
+    RecordHistoryAdapter recordHistoryAdapter;
     ArrayList<Record> records = new ArrayList<Record>();
     private RelativeLayout loadingLayout;
 
@@ -71,7 +71,7 @@ public class RecordHistoryActivity extends MainActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 records.clear();
-                orderHistoryAdapter.notifyDataSetChanged();
+                recordHistoryAdapter.notifyDataSetChanged();
                 loadItems(10, 5, "");
             }
 
@@ -101,8 +101,8 @@ public class RecordHistoryActivity extends MainActivity {
     @Override
     public void initValues() {
 
-        orderHistoryAdapter = new RecordHistoryAdapter(this, records);
-        gridView.setAdapter(orderHistoryAdapter);
+        recordHistoryAdapter = new RecordHistoryAdapter(this, records);
+        gridView.setAdapter(recordHistoryAdapter);
 
         loadItems(10, 5, "");
     }
@@ -184,7 +184,7 @@ public class RecordHistoryActivity extends MainActivity {
                 showMessage(RecordHistoryActivity.this, "Invalid Response");
             }
 
-            orderHistoryAdapter.notifyDataSetChanged();
+            recordHistoryAdapter.notifyDataSetChanged();
 
             gridView.onRefreshComplete();
 

@@ -28,13 +28,13 @@ import org.json.JSONObject;
 public class SearchActivity extends MainActivity {
 
     private EditText userEditText;
-    private EditText searchKeywordeEditText;
+    private EditText searchKeywordEditText;
     private EditText locationEditText;
     private EditText caseEditText;
 
 
-    private TextView startDataTextView;
-    private TextView endDataTextView;
+    private TextView startDateTextView;
+    private TextView endDateTextView;
 
     private Spinner categorySpinner;
     private Spinner typeSpinner;
@@ -82,11 +82,11 @@ public class SearchActivity extends MainActivity {
         categorySpinner = (Spinner) findViewById(R.id.category_spinner);
         categorySpinner.setSelection(1);
 
-        startDataTextView = (TextView) findViewById(R.id.start_date_textview);
-        endDataTextView = (TextView) findViewById(R.id.end_date_textview);
+        startDateTextView = (TextView) findViewById(R.id.start_date_textview);
+        endDateTextView = (TextView) findViewById(R.id.end_date_textview);
 
         userEditText = (EditText) findViewById(R.id.user_editext);
-        searchKeywordeEditText = (EditText) findViewById(R.id.search_keyword);
+        searchKeywordEditText = (EditText) findViewById(R.id.search_keyword);
         locationEditText = (EditText) findViewById(R.id.location_editext);
         caseEditText = (EditText) findViewById(R.id.case_editext);
         leftArrow = (ImageView) findViewById(R.id.left_arrow);
@@ -149,28 +149,28 @@ public class SearchActivity extends MainActivity {
         return monthString;
     }
 
-    private void changeDate(TextView TextView, int day, int month, int year) {
-        TextView.setText(new StringBuilder().append(getMonth(month)).append(" ")
+    private void changeDate(TextView textView, int day, int month, int year) {
+        textView.setText(new StringBuilder().append(getMonth(month)).append(" ")
                 .append(day).append(" ").append(year));
     }
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        DatePickerDialog mDatePicker1 = null;
+        DatePickerDialog datePickerDialog = null;
         switch (id) {
             case DATE_DIALOG_ID_FROM:
-                mDatePicker1 = new DatePickerDialog(this, datePickerListenerFrom,
+                datePickerDialog = new DatePickerDialog(this, datePickerListenerFrom,
                         yearFrom, monthFrom, dayFrom);
-                mDatePicker1.getDatePicker().setMaxDate(System.currentTimeMillis());
-                return mDatePicker1;
+                datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
+                return datePickerDialog;
             case DATE_DIALOG_ID_TO:
-                mDatePicker1 = new DatePickerDialog(this, datePickerListenerTo,
+                datePickerDialog = new DatePickerDialog(this, datePickerListenerTo,
                         yearTo, monthTo, dayTo);
-                mDatePicker1.getDatePicker().setMaxDate(System.currentTimeMillis());
-                return mDatePicker1;
+                datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
+                return datePickerDialog;
 
         }
-        return mDatePicker1;
+        return datePickerDialog;
     }
 
     private boolean isCorrectDate() {
@@ -197,18 +197,18 @@ public class SearchActivity extends MainActivity {
         public void onDateSet(DatePicker view, int selectedYear,
                               int selectedMonth, int selectedDay) {
 
-            if (endDataTextView.getText() == null || endDataTextView.getText().length() == 0) {
+            if (endDateTextView.getText() == null || endDateTextView.getText().length() == 0) {
                 Calendar cal = Calendar.getInstance();
                 yearTo = cal.get(Calendar.YEAR);
                 monthTo = cal.get(Calendar.MONTH);
                 dayTo = cal.get(Calendar.DAY_OF_MONTH);
-                changeDate(endDataTextView, dayTo, monthTo, yearTo);
+                changeDate(endDateTextView, dayTo, monthTo, yearTo);
             }
 
             yearFrom = selectedYear;
             monthFrom = selectedMonth;
             dayFrom = selectedDay;
-            changeDate(startDataTextView, dayFrom, monthFrom, yearFrom);
+            changeDate(startDateTextView, dayFrom, monthFrom, yearFrom);
         }
     };
 
@@ -218,18 +218,18 @@ public class SearchActivity extends MainActivity {
         public void onDateSet(DatePicker view, int selectedYear,
                               int selectedMonth, int selectedDay) {
 
-            if (startDataTextView.getText() == null || endDataTextView.getText().length() == 0) {
+            if (startDateTextView.getText() == null || endDateTextView.getText().length() == 0) {
                 Calendar cal = Calendar.getInstance();
                 yearFrom = cal.get(Calendar.YEAR);
                 monthFrom = cal.get(Calendar.MONTH);
                 dayFrom = cal.get(Calendar.DAY_OF_MONTH);
-                changeDate(startDataTextView, dayFrom, monthFrom, yearFrom);
+                changeDate(startDateTextView, dayFrom, monthFrom, yearFrom);
             }
 
             yearTo = selectedYear;
             monthTo = selectedMonth;
             dayTo = selectedDay;
-            changeDate(endDataTextView, dayTo, monthTo, yearTo);
+            changeDate(endDateTextView, dayTo, monthTo, yearTo);
 
         }
     };
@@ -266,15 +266,15 @@ public class SearchActivity extends MainActivity {
                     if (toDate.length() != 0) {
                         toDate = "" + toDate + ", 00:00:00:000000";
                     }
-                    if (startDataTextView.getText().toString().isEmpty()) {
+                    if (startDateTextView.getText().toString().isEmpty()) {
                         fromDate = "";
                     }
-                    if (endDataTextView.getText().toString().isEmpty()) {
+                    if (endDateTextView.getText().toString().isEmpty()) {
                         toDate = "";
                     }
                     intent.putExtra("fromDate", "" + fromDate);
                     intent.putExtra("toDate", "" + toDate);
-                    intent.putExtra("searchKeyword", "" + searchKeywordeEditText.getText());
+                    intent.putExtra("searchKeyword", "" + searchKeywordEditText.getText());
                     intent.putExtra("user", "" + userEditText.getText());
                     switch (categorySpinner.getSelectedItemPosition()) {
                         case 0:
@@ -341,8 +341,8 @@ public class SearchActivity extends MainActivity {
 
     @Override
     public void initValues() {
-        GetBoloTypes getSuspectType = new GetBoloTypes();
-        getSuspectType.execute();
+        GetBoloTypes getBoloTypes = new GetBoloTypes();
+        getBoloTypes.execute();
     }
 
     class GetBoloTypes extends AsyncTask<String, String, String> {

@@ -35,8 +35,8 @@ public class SearchResultActivity extends MainActivity {
 	private RelativeLayout loadingLayout;
 	private GridView suspectGridView;
 	private GridView missingGridView;
-	private SearchResultGridAdapter searchResultGridAdapter;
-	private SearchResultGridAdapter searchResultGridAdapter1;
+	private SearchResultGridAdapter suspectsGridAdapter;
+	private SearchResultGridAdapter missingGridAdapter;
 	ArrayList<Record> suspectsRecords = new ArrayList<Record>();
 	ArrayList<Record> missingRecords = new ArrayList<Record>();
 	private ImageView leftArrow;
@@ -99,9 +99,9 @@ public class SearchResultActivity extends MainActivity {
 	public void initValues() {
 		suspectGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Record person = suspectsRecords.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Record person = suspectsRecords.get(position);
 				Intent intent = new Intent(SearchResultActivity.this, RecordDescriptionActivity.class);
 				intent.putExtra("person", person);
 				startActivity(intent);
@@ -109,9 +109,9 @@ public class SearchResultActivity extends MainActivity {
 		});
 		missingGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Record person = missingRecords.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Record person = missingRecords.get(position);
 				Intent intent = new Intent(SearchResultActivity.this, RecordDescriptionActivity.class);
 				intent.putExtra("person", person);
 				startActivity(intent);
@@ -211,12 +211,12 @@ public class SearchResultActivity extends MainActivity {
 
 				}
 				
-				searchResultGridAdapter = new SearchResultGridAdapter(
+				suspectsGridAdapter = new SearchResultGridAdapter(
 						SearchResultActivity.this, suspectsRecords);
-				suspectGridView.setAdapter(searchResultGridAdapter);
-				searchResultGridAdapter1 = new SearchResultGridAdapter(
+				suspectGridView.setAdapter(suspectsGridAdapter);
+				missingGridAdapter = new SearchResultGridAdapter(
 						SearchResultActivity.this, missingRecords);
-				missingGridView.setAdapter(searchResultGridAdapter1);
+				missingGridView.setAdapter(missingGridAdapter);
 				
 				if(suspectsRecords.size() == 0 && missingRecords.size() == 0){
 					showMessage(SearchResultActivity.this, "No Result found")
@@ -245,11 +245,11 @@ public class SearchResultActivity extends MainActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		getSerachItems.cancel(true);
-		if (searchResultGridAdapter != null) {
-			searchResultGridAdapter.imageLoader.stop();
+		if (suspectsGridAdapter != null) {
+			suspectsGridAdapter.imageLoader.stop();
 		}
-		if (searchResultGridAdapter1 != null) {
-			searchResultGridAdapter1.imageLoader.stop();
+		if (missingGridAdapter != null) {
+			missingGridAdapter.imageLoader.stop();
 		}
 	}
 

@@ -107,14 +107,14 @@ public class SignupActivity extends MainActivity {
 				String url = baseUrl + apiUrl;
 				System.out.println(url);
 				// parameter
-				String accesCode = accessCodeEditText.getText().toString();
+				String accessCode = accessCodeEditText.getText().toString();
 				String username = etUsername.getText().toString();
 
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
 				String regTokenKey = registerGCM();
 
-				parameters.add(new BasicNameValuePair("accesscode", accesCode));
+				parameters.add(new BasicNameValuePair("accesscode", accessCode));
 				parameters.add(new BasicNameValuePair("username", username));
 				parameters.add(new BasicNameValuePair("device", "Android"));
 				parameters.add(new BasicNameValuePair("regTokenKey",
@@ -161,26 +161,26 @@ public class SignupActivity extends MainActivity {
 					getAppPreference().setToken(token);
 
 					// Save user settings
-					JSONArray dataJaoJsonArray = jsonObject
+					JSONArray dataInfoJsonArray = jsonObject
 							.getJSONArray("dataInfo");
-					JSONObject dataJaoJsonObject = dataJaoJsonArray
+					JSONObject dataInfoJsonObject = dataInfoJsonArray
 							.getJSONObject(0);
 
-					boolean localPushNotification = dataJaoJsonObject
+					boolean localPushNotification = dataInfoJsonObject
 							.getBoolean("localPushNotification");
 					getAppPreference().setLocalPushNotification(
 							localPushNotification);
 
-					boolean sharedTownsPushNotification = dataJaoJsonObject
+					boolean sharedTownsPushNotification = dataInfoJsonObject
 							.getBoolean("sharedTownsPushNotification");
 					getAppPreference().setSharedTownsPushNotification(
 							sharedTownsPushNotification);
 
-					boolean allowfromGallery = dataJaoJsonObject
+					boolean allowfromGallery = dataInfoJsonObject
 							.getBoolean("allowfromGallery");
 					getAppPreference().setAllowfromGallery(allowfromGallery);
 
-					boolean showNearByGroupRecords = dataJaoJsonObject
+					boolean showNearByGroupRecords = dataInfoJsonObject
 							.getBoolean("showNearByGroupRecords");
 					getAppPreference().setShowNearByGroupRecords(
 							showNearByGroupRecords);

@@ -27,16 +27,16 @@ public class HorizotalListViewAdapter extends BaseAdapter {
 
 	private LayoutInflater layoutInflater;
 	private HListView hListView;
-	private Category persons;
+	private Category category;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
 	private Context context;
 
-	public HorizotalListViewAdapter(Context context, Category persons,
+	public HorizotalListViewAdapter(Context context, Category category,
 			HListView hListView, ImageLoader imageLoader,
 			DisplayImageOptions options) {
 		this.context = context;
-		this.persons = persons;
+		this.category = category;
 		layoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.hListView = hListView;
@@ -46,12 +46,12 @@ public class HorizotalListViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return persons.getRecords().size();
+		return category.getRecords().size();
 	}
 
 	@Override
 	public Record getItem(int position) {
-		return persons.getRecords().get(position);
+		return category.getRecords().get(position);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class HorizotalListViewAdapter extends BaseAdapter {
 	private void loadImage(final Record person, final ViewHolder viewHolder) {
 		if (person.getImagePath() != null) {
 			System.out.println(person.getImagePath());
-			Log.d("dddddddddddddd", person.getImagePath());
+			Log.d("HorizotalListViewAdapter", person.getImagePath());
 			imageLoader.displayImage("" + person.getImagePath(),
 					viewHolder.image, options,
 					new ImageLoadingListener() {
@@ -143,7 +143,7 @@ public class HorizotalListViewAdapter extends BaseAdapter {
 
 		// An unseen loading placeholder triggers fetching the next page
 		if (!person.isSeen() && person.isLoading() && getCount() > 1) {
-			((HomeActivity) context).loadItems(HomeActivity.LIMIT, persons.getBoloType(),
+			((HomeActivity) context).loadItems(HomeActivity.LIMIT, category.getBoloType(),
 					person.getCreatedDate());
 		}
 		person.setSeen(true);

@@ -65,7 +65,7 @@ public class RecordHistoryAdapter extends BaseAdapter {
 		public TextView categoryTextView;
 		public TextView typeTextView;
 		public TextView timeStamp;
-		public RelativeLayout loadinView;
+		public RelativeLayout loadingView;
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class RecordHistoryAdapter extends BaseAdapter {
 					.findViewById(R.id.type);
 			viewHolder.timeStamp = (TextView) convertView
 					.findViewById(R.id.time_stamp);
-			viewHolder.loadinView = (RelativeLayout) convertView
+			viewHolder.loadingView = (RelativeLayout) convertView
 					.findViewById(R.id.loading_view);
 			convertView.setTag(viewHolder);
 		} else {
@@ -98,7 +98,7 @@ public class RecordHistoryAdapter extends BaseAdapter {
 				getItem(position).getCreatedDate().length() - 7);
 		viewHolder.timeStamp.setText(dateTime);
 		loadImage("" + getItem(position).getImagePath(),
-				viewHolder.imageView, viewHolder.loadinView);
+				viewHolder.imageView, viewHolder.loadingView);
 
 		return convertView;
 	}

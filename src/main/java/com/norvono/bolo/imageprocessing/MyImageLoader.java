@@ -9,10 +9,10 @@ public class MyImageLoader extends ImageLoader{
 
     /** Returns singleton class instance */
     public static ImageLoader getInstance() {
-        return getInstance_2();
+        return getOwnInstance();
     }
 
-    public static MyImageLoader getInstance_2() {
+    public static MyImageLoader getOwnInstance() {
         if (instance == null) {
             synchronized (ImageLoader.class) {
                 if (instance == null) {

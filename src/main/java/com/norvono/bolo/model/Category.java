@@ -30,8 +30,8 @@ public class Category {
         return records;
     }
 
-    public void setRecords(ArrayList<Record> persons) {
-        this.records = persons;
+    public void setRecords(ArrayList<Record> records) {
+        this.records = records;
     }
 
     public String getCategoryName() {

@@ -37,28 +37,28 @@ public class Util {
             date = dateFormat.format(d);
 
 
-            SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy, HH:mm:ss", Locale.ENGLISH);
+            SimpleDateFormat gmtFormat = new SimpleDateFormat("MM-dd-yyyy, HH:mm:ss", Locale.ENGLISH);
 
-            sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+            gmtFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
             TimeZone tz = TimeZone.getDefault();
 
 
-            SimpleDateFormat sdf1 = new SimpleDateFormat("MM-dd-yyyy, HH:mm:ss", Locale.ENGLISH);
+            SimpleDateFormat localFormat = new SimpleDateFormat("MM-dd-yyyy, HH:mm:ss", Locale.ENGLISH);
 
-            sdf1.setTimeZone(tz);
+            localFormat.setTimeZone(tz);
 
-            Date datte = null;
+            Date gmtDate = null;
 
             try {
-                datte = sdf.parse(date);
+                gmtDate = gmtFormat.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            System.out.println("GMT:\t\t" + sdf.format(datte));
-            System.out.println("TimeZone   " + tz.getDisplayName(false, TimeZone.SHORT) + " Timezon id :: " +tz.getID() + "\t" +sdf1.format(datte));
+            System.out.println("GMT:\t\t" + gmtFormat.format(gmtDate));
+            System.out.println("TimeZone   " + tz.getDisplayName(false, TimeZone.SHORT) + " Timezon id :: " +tz.getID() + "\t" +localFormat.format(gmtDate));
 
-            date = sdf1.format(datte);
+            date = localFormat.format(gmtDate);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -71,19 +71,19 @@ public class Util {
         String gmtTime = "";
         try{
             System.out.println("localTime : " +myDate);
-            SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy, HH:mm:ss", Locale.ENGLISH);
-            SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMM yyyy, HH:mm:ss", Locale.ENGLISH);
-            sdf1.setTimeZone(TimeZone.getTimeZone("GMT"));
+            SimpleDateFormat localFormat = new SimpleDateFormat("dd MMM yyyy, HH:mm:ss", Locale.ENGLISH);
+            SimpleDateFormat gmtFormat = new SimpleDateFormat("dd MMM yyyy, HH:mm:ss", Locale.ENGLISH);
+            gmtFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             Date date = null;
             try {
-                date = sdf.parse(myDate);
+                date = localFormat.parse(myDate);
             }
             catch (ParseException e){
                 e.printStackTrace();
 
             }
 
-            gmtTime = sdf1.format(date);
+            gmtTime = gmtFormat.format(date);
             System.out.println("timeStamp : "+ gmtTime);
 
         }catch (Exception e){
