@@ -587,7 +587,7 @@ public class EnterDetailsActivity extends MainActivity {
 		}
 
 		@Override
-		public View getCoverFlowItem(int position, View reuseableView, ViewGroup viewGroup) {
+		public View getCoverFlowItem(int position, View reusableView, ViewGroup viewGroup) {
 
 			ImageView imageView;
 			LinearLayout linearLayout;
@@ -595,8 +595,8 @@ public class EnterDetailsActivity extends MainActivity {
 			int padding = 50;
 			int w = fancyCoverFlow.getMeasuredWidth()-DpToPix.dpToPx(padding, viewGroup.getContext());
 			int h = fancyCoverFlow.getMeasuredHeight()-DpToPix.dpToPx(padding, viewGroup.getContext());
-			if (reuseableView != null) {
-				linearLayout = (LinearLayout)reuseableView;
+			if (reusableView != null) {
+				linearLayout = (LinearLayout)reusableView;
 				imageView = (ImageView) linearLayout.findViewById(123456);
 			} else {
 				FancyCoverFlow.LayoutParams layoutParams = new FancyCoverFlow.LayoutParams(descriptionImage.getImgWidth(), descriptionImage.getImgHeight());

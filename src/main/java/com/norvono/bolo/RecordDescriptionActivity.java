@@ -558,7 +558,7 @@ public class RecordDescriptionActivity extends MainActivity {
 		}
 
 		@Override
-		public View getCoverFlowItem(int i, View reuseableView,
+		public View getCoverFlowItem(int i, View reusableView,
 				ViewGroup viewGroup) {
 
 			DescriptionImage descriptionImage = descriptionImages.get(i);
@@ -572,8 +572,8 @@ public class RecordDescriptionActivity extends MainActivity {
 			int height = fancyCoverFlow.getMeasuredHeight()
 					- DpToPix.dpToPx(padding, viewGroup.getContext());
 
-			if (reuseableView != null) {
-				layout = (LinearLayout) reuseableView;
+			if (reusableView != null) {
+				layout = (LinearLayout) reusableView;
 				imageView = (ImageView) layout.findViewById(123456);
 			} else {
 				FancyCoverFlow.LayoutParams layoutParams = new FancyCoverFlow.LayoutParams(
