@@ -26,7 +26,7 @@ public class LabelledImageView extends ImageView {
         String word = String.valueOf(getContentDescription());
         float room = getWidth() - DpToPix.dpToPx(8, getContext());
         paint.setTextSize(DpToPix.dpToPx(14, getContext()));
-        // words too wide for one line go one a line, smaller where one is still too wide
+        // a description too wide for one line goes one word to a line, smaller where a word is still too wide
         String[] lines = paint.measureText(word) > room ? word.split(" ") : new String[]{word};
         float widest = 0;
         for (String line : lines) {
